@@ -3,6 +3,11 @@ package com.quararix.android.apps.battleship.logic;
 import com.quararix.android.apps.battleship.BattleShipApplication;
 import com.quararix.android.apps.battleship.R;
 import com.quararix.android.apps.battleship.protocol.invokers.SurrenderMessageInvoker;
+import com.quararix.android.apps.battleship.ui.view.battlefield.HitItem;
+import com.quararix.android.apps.battleship.ui.view.battlefield.Item;
+import com.quararix.android.apps.battleship.ui.view.battlefield.MissItem;
+
+import java.util.List;
 
 /**
  * Class describing the one state of Battleship game
@@ -145,5 +150,22 @@ public abstract class BaseGameState implements IBattleshipGame {
         // number is a zero-based row index; outside the resource array's length this throws
         // ArrayIndexOutOfBoundsException.
         return game.context.getResources().getStringArray(R.array.message_letter)[number];
+    }
+
+    /**
+     * Marks the one-cell ring around the item as misses in the given shot lists so those cells
+     * count as already shot, skipping cells that already hold a shot. Coordinates can reach -1 or
+     * pass the board edge, and nothing here clamps them.
+     */
+    protected void markAreaAroundItem(Item item, List<MissItem> missShots, List<HitItem> hitShots) {
+        for (int i = item.getStart().x - 1; i <= item.getEnd().x + 1; i++) {
+            for (int j = item.getStart().y - 1; j <= item.getEnd().y + 1; j++) {
+                MissItem missShot = game.detectItem(i, j, missShots);
+                HitItem hitShot = game.detectItem(i, j, hitShots);
+                if (missShot == null && hitShot == null) {
+                    missShots.add(new MissItem(i, j));
+                }
+            }
+        }
     }
 }

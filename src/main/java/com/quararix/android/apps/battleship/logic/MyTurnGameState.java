@@ -176,21 +176,8 @@ public class MyTurnGameState extends BaseGameState {
         }
     }
 
-    /**
-     * Marks the one-cell ring around the item as misses so those cells count as already shot,
-     * skipping cells that already hold a shot. Coordinates can reach -1 or pass the board edge,
-     * and nothing here clamps them.
-     */
     private void markAreaAroundShip(Item ship) {
-        for (int i = ship.getStart().x - 1; i <= ship.getEnd().x + 1; i++) {
-            for (int j = ship.getStart().y - 1; j <= ship.getEnd().y + 1; j++) {
-                MissItem missShot = game.detectItem(i, j, game.myMissShots);
-                HitItem hitShot = game.detectItem(i, j, game.myHitShots);
-                if (missShot == null && hitShot == null) {
-                    game.myMissShots.add(new MissItem(i, j));
-                }
-            }
-        }
+        markAreaAroundItem(ship, game.myMissShots, game.myHitShots);
     }
 
     /**

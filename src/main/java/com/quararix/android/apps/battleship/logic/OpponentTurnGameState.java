@@ -134,6 +134,7 @@ public class OpponentTurnGameState extends BaseGameState {
     }
 
     private void markAreaAroundShip(Item item) {
+        markAreaAroundItem(item, game.opponentMissShots, game.opponentHitShots);
     }
 
     /**

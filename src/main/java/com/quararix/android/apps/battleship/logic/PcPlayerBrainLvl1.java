@@ -125,6 +125,14 @@ public class PcPlayerBrainLvl1 implements IPcPlayerBrain {
     }
 
     private void printPriorities() {
+        StringBuilder grid = new StringBuilder("Priorities");
+        for (int y = 0; y < FIELD_SIZE; y++) {
+            grid.append('\n');
+            for (int x = 0; x < FIELD_SIZE; x++) {
+                grid.append(String.format("%4d", shotsArray[x][y].priority));
+            }
+        }
+        Log.d(TAG, grid.toString());
     }
 
     private void resortShots() {

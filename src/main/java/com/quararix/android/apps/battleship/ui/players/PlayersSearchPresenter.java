@@ -205,7 +205,7 @@ public class PlayersSearchPresenter
         public void onReceive(Context context, Intent intent)
         {
             String address = intent.getStringExtra("KEY_ADDRESS");
-            ShipsArrangementActivity.show(context, address, false);
+            ShipsArrangementActivity.show(PlayersSearchPresenter.this.context, address, false);
         }
     };
 

@@ -1,0 +1,106 @@
+package com.quararix.android.apps.battleship;
+
+import static com.quararix.android.apps.battleship.Screens.playerRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quararix.android.apps.battleship.protocol.Message;
+import com.quararix.android.apps.battleship.protocol.invokers.CancelInviteMessageInvoker;
+import com.quararix.android.apps.battleship.protocol.invokers.InviteMessageInvoker;
+import com.quararix.android.apps.battleship.protocol.invokers.StartGameInvoker;
+import com.quararix.android.apps.battleship.social.PlayerSocialInfo;
+import com.quararix.android.apps.battleship.ui.arrangement.ShipsArrangementActivity;
+import com.quararix.android.apps.battleship.ui.players.PlayersSearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * WiFi discovery and inviting a peer found by JmDNS, from the players screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiInviteTest {
+
+    private static final String PEER = "Peer phone";
+
+    private AppService app;
+    private Peer peer;
+    private PlayersSearchActivity players;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppService.start("127.0.0.1");
+        peer = Peer.advertise(PEER);
+        players = Robolectric.buildActivity(PlayersSearchActivity.class).setup().get();
+        app.waitFor("the peer to be listed", () -> playerRow(players, PEER) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        peer.close();
+        app.stop();
+    }
+
+    private String status() {
+        TextView status = playerRow(players, PEER).findViewById(R.id.status);
+        return status.getVisibility() == View.VISIBLE ? status.getText().toString() : "";
+    }
+
+    @Test
+    public void aListedPeerIsInvitedOverItsPortAndItsAnswersReachTheRow() throws Exception {
+        View row = playerRow(players, PEER);
+        assertEquals(peer.address(), ((TextView) row.findViewById(R.id.macaddress)).getText().toString());
+        ImageView channel = row.findViewById(R.id.chanel);
+        assertEquals(R.drawable.ic_wifi, shadowOf(channel.getDrawable()).getCreatedFromResId());
+
+        row.findViewById(R.id.invite).performClick();
+        Message invite = peer.await(app, InviteMessageInvoker.class);
+        PlayerSocialInfo me = new Gson().fromJson(invite.getData(), PlayerSocialInfo.class);
+        assertEquals("Player", me.getName());
+        assertEquals(0, me.getScore());
+        app.waitFor("the row to show invited", () -> "Invited".equals(status()));
+
+        peer.send(CancelInviteMessageInvoker.class, "");
+        app.waitFor("the row to show rejected", () -> "Rejected".equals(status()));
+        Screens.idle(3100);
+        assertEquals("", status());
+
+        // cancel on the row sends the cancel-invite message
+        playerRow(players, PEER).findViewById(R.id.invite).performClick();
+        peer.await(app, InviteMessageInvoker.class);
+        playerRow(players, PEER).findViewById(R.id.cancel).performClick();
+        peer.await(app, CancelInviteMessageInvoker.class);
+        Screens.idle(3100);
+
+        // a peer that answers start-game gets the ship arrangement opened for it
+        playerRow(players, PEER).findViewById(R.id.invite).performClick();
+        peer.await(app, InviteMessageInvoker.class);
+        peer.send(StartGameInvoker.class, "");
+        app.waitFor("the arrangement to open", () -> shadowOf(players).peekNextStartedActivity() != null);
+        Intent arrangement = shadowOf(players).getNextStartedActivity();
+        assertEquals(ShipsArrangementActivity.class.getName(), arrangement.getComponent().getClassName());
+        assertTrue(peer.address().startsWith(arrangement.getStringExtra("KEY_ADDRESS").split(":")[0]));
+    }
+
+    @Test
+    public void withWifiSearchOffThePeerIsNotListed() {
+        View wifi = players.findViewById(R.id.wifi);
+        wifi.performClick();
+        app.waitFor("the peer to leave the list", () -> playerRow(players, PEER) == null);
+        assertEquals("No channel chosen: tick Bluetooth or WiFi",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        wifi.performClick();
+        app.waitFor("the peer to be listed again", () -> playerRow(players, PEER) != null);
+    }
+}

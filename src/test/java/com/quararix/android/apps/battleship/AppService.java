@@ -40,6 +40,15 @@ public final class AppService {
         return new AppService(Robolectric.buildService(BattleShipService.class).create());
     }
 
+    /** The service alone, with the phone's WiFi as Robolectric leaves it. */
+    public static AppService start() {
+        return new AppService(Robolectric.buildService(BattleShipService.class).create());
+    }
+
+    public BattleShipService service() {
+        return controller.get();
+    }
+
     /** Hands the service every intent started since the last call. */
     public void pump() {
         BattleShipApplication app = BattleShipApplication.getInstance();

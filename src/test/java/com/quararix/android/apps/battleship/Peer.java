@@ -48,6 +48,14 @@ public final class Peer {
         return peer;
     }
 
+    /** A peer on other streams, such as a Bluetooth socket's. */
+    public static Peer over(java.io.InputStream fromApp, java.io.OutputStream toApp) {
+        Peer peer = new Peer();
+        peer.in = new BufferedReader(new InputStreamReader(fromApp));
+        peer.out = new PrintWriter(toApp, true);
+        return peer;
+    }
+
     public int port() {
         return server.getLocalPort();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.quararix.android.apps.battleship.service.BattleShipService;
@@ -13,6 +14,7 @@ import com.quararix.android.apps.battleship.service.BattleShipService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
@@ -31,16 +33,21 @@ public final class AppService {
     }
 
     public static AppService start(String wifiIp) throws Exception {
+        wifiAddress(wifiIp);
+        return start();
+    }
+
+    /** The phone's WiFi is on and has the given address. */
+    public static void wifiAddress(String wifiIp) throws Exception {
         BattleShipApplication app = BattleShipApplication.getInstance();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(wifiIp));
         shadowOf(wifi).setConnectionInfo(info);
-        return new AppService(Robolectric.buildService(BattleShipService.class).create());
     }
 
-    /** The service alone, with the phone's WiFi as Robolectric leaves it. */
+    /** The service alone, with the phone's WiFi as Robolectric leaves it: on, with no address. */
     public static AppService start() {
         return new AppService(Robolectric.buildService(BattleShipService.class).create());
     }
@@ -56,6 +63,13 @@ public final class AppService {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             controller.get().onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** Pumps, and waits until the service's own thread has run what it was handed. */
+    public void settle() {
+        pump();
+        HandlerThread thread = ReflectionHelpers.getField(service(), "thread");
+        shadowOf(thread.getLooper()).idle();
     }
 
     /** Pumps and runs what the main looper has due, until the condition holds or time is up. */

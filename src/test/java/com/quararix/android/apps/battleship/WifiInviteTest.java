@@ -40,8 +40,12 @@ public class WifiInviteTest {
 
     @Before
     public void setUp() throws Exception {
-        app = AppService.start("127.0.0.1");
         peer = Peer.advertise(PEER);
+    }
+
+    /** The app, with its WiFi address from the start, on the players screen with the peer listed. */
+    private void openPlayersScreen() throws Exception {
+        app = AppService.start("127.0.0.1");
         players = Robolectric.buildActivity(PlayersSearchActivity.class).setup().get();
         app.waitFor("the peer to be listed", () -> playerRow(players, PEER) != null);
     }
@@ -58,7 +62,18 @@ public class WifiInviteTest {
     }
 
     @Test
+    public void aPeerIsListedWithoutAScanOnceWifiGetsItsAddress() throws Exception {
+        app = AppService.start();
+        players = Robolectric.buildActivity(PlayersSearchActivity.class).setup().get();
+        // the screen's own scan has reached the service while WiFi had no address
+        app.settle();
+        AppService.wifiAddress("127.0.0.1");
+        app.waitFor("the peer to be listed", () -> playerRow(players, PEER) != null);
+    }
+
+    @Test
     public void aListedPeerIsInvitedOverItsPortAndItsAnswersReachTheRow() throws Exception {
+        openPlayersScreen();
         View row = playerRow(players, PEER);
         assertEquals(peer.address(), ((TextView) row.findViewById(R.id.macaddress)).getText().toString());
         ImageView channel = row.findViewById(R.id.chanel);
@@ -94,7 +109,8 @@ public class WifiInviteTest {
     }
 
     @Test
-    public void withWifiSearchOffThePeerIsNotListed() {
+    public void withWifiSearchOffThePeerIsNotListed() throws Exception {
+        openPlayersScreen();
         View wifi = players.findViewById(R.id.wifi);
         wifi.performClick();
         app.waitFor("the peer to leave the list", () -> playerRow(players, PEER) == null);

@@ -288,7 +288,7 @@ public class WiFiDiscoveryManager implements DiscoveryManager {
 						jmdns.registerService(serviceInfo);
 
 						// serviceDestroyed is false here, so start() takes the browsing branch.
-						start();
+						WiFiDiscoveryManager.this.start();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -88,8 +88,8 @@ public class BluetoothTest {
         shadowOf(phone).setName(PHONE);
         app = AppService.start();
         players = Robolectric.buildActivity(PlayersSearchActivity.class).setup().get();
-        app.pump();
-        Screens.idle(10);
+        // the screen's scan has reached the service: its receiver takes found devices from now on
+        app.waitFor("the scan to start", () -> adapter.isDiscovering());
     }
 
     @After
@@ -104,7 +104,6 @@ public class BluetoothTest {
 
     @Test
     public void aScanListsFoundDevicesUntilDiscoveryFinishes() {
-        assertTrue(adapter.isDiscovering());
         found(phone);
         app.waitFor("the phone to be listed", () -> playerRow(players, PHONE) != null);
         ImageView channel = playerRow(players, PHONE).findViewById(R.id.chanel);

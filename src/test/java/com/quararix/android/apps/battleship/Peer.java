@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -41,11 +42,21 @@ public final class Peer {
         return peer;
     }
 
-    /** Connects to the app's port from the second loopback address. */
-    public static Peer connectToApp() throws IOException {
+    /** Connects to the app's port from the second loopback address, once the app listens there. */
+    public static Peer connectToApp() throws Exception {
         Peer peer = new Peer();
-        peer.use(new Socket(InetAddress.getByName("127.0.0.1"), 9999, InetAddress.getByName(ADDRESS), 0));
-        return peer;
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                peer.use(new Socket(InetAddress.getByName("127.0.0.1"), 9999, InetAddress.getByName(ADDRESS), 0));
+                return peer;
+            } catch (ConnectException refused) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw refused;
+                }
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** A peer on other streams, such as a Bluetooth socket's. */

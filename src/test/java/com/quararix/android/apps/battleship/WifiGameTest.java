@@ -53,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A game over WiFi with a peer found by JmDNS, from the invitation to its end.
@@ -271,8 +272,11 @@ public class WifiGameTest {
         startBattle();
         peer.send(PingInvoker.class, "");
         BattleShipApplication application = BattleShipApplication.getInstance();
-        app.waitFor("the ping broadcast", () -> has(application, PingInvoker.ACTION_PING));
-        // the receiver measures the silence by the wall clock
+        Map<String, Long> pings = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(app.service(), "pingReceiver"), "pings");
+        app.waitFor("the ping to reach the receiver", () -> has(application, PingInvoker.ACTION_PING)
+                && !pings.isEmpty());
+        // the receiver measures the silence by the wall clock, from the ping's arrival
         Thread.sleep(15100);
         Screens.idle(15000);
         assertTrue(has(application, PingInvoker.ACTION_PING_LOST));

@@ -174,6 +174,8 @@ public class BluetoothTest {
         app.waitFor("the end", () -> game().getState() instanceof GameFinishedState);
         Screens.idle(10);
         assertTrue(history(battle).contains("The opponent left the game"));
+        // the game's end closes the link
+        app.waitFor("the link to close", () -> !socket.isConnected());
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quararix.android.apps.battleship.communication.discovery.wifi.WiFiDiscoveryManager;
 import com.quararix.android.apps.battleship.protocol.Message;
 import com.quararix.android.apps.battleship.protocol.invokers.CancelInviteMessageInvoker;
 import com.quararix.android.apps.battleship.protocol.invokers.InviteMessageInvoker;
@@ -25,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * WiFi discovery and inviting a peer found by JmDNS, from the players screen.
@@ -54,6 +61,54 @@ public class WifiInviteTest {
     public void tearDown() throws Exception {
         peer.close();
         app.stop();
+    }
+
+    /** The phone's multicast locks held now. */
+    private static int heldLocks() {
+        WifiManager wifi = (WifiManager) BattleShipApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
+        return shadowOf(wifi).getActiveLockCount();
+    }
+
+    /** Whether a thread of the WiFi discovery (setting up or waiting for an address) still runs. */
+    private static boolean discoveryThreadsRun() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(WiFiDiscoveryManager.class.getName() + "$")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theServiceHoldsOneMulticastLockAndFreesItWithJmDnsWhenDestroyed() throws Exception {
+        // no address yet
+        AppService waiting = AppService.start();
+        assertEquals(1, heldLocks());
+        waiting.stop();
+        assertEquals(0, heldLocks());
+
+        // destroyed while JmDNS is being set up
+        AppService destroyed = AppService.start("127.0.0.1");
+        destroyed.stop();
+        destroyed.waitFor("the discovery threads to end", () -> !discoveryThreadsRun());
+        assertEquals(0, heldLocks());
+
+        // WiFi is on before the start, so registering for its state hands the service that state too
+        BattleShipApplication.getInstance().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        app = AppService.start("127.0.0.1");
+        app.waitFor("the discovery threads to end", () -> !discoveryThreadsRun());
+        assertEquals(1, heldLocks());
+    }
+
+    @Test
+    public void aPeerThatLeavesIsDroppedFromTheFoundDevices() throws Exception {
+        openPlayersScreen();
+        List<?> managers = ReflectionHelpers.getField(app.service(), "managers");
+        Map<?, ?> devices = ReflectionHelpers.getField(managers.get(1), "devices");
+        assertEquals(1, devices.size());
+        peer.close();
+        app.waitFor("the peer to leave", devices::isEmpty);
     }
 
     private String status() {

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 /**
  * A peer that connects to the app's port 9999 and invites: the invite dialog, accept and decline,
  * and the refusal while a game is on.
@@ -84,5 +86,7 @@ public class WifiInvitedTest {
         second.close();
         third.close();
         app.stop();
+        // the destroyed service has freed its port
+        new ServerSocket(9999).close();
     }
 }

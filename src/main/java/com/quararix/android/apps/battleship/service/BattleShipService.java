@@ -116,6 +116,8 @@ public class BattleShipService extends Service {
 			manager.destroy();
 		}
 		unregisterReceiver(pingReceiver);
+		bluetoothConnectionManager.destroy();
+		wifiConnectionManager.destroy();
 		thread.stop();
 		pingThread.stop();
 		super.onDestroy();

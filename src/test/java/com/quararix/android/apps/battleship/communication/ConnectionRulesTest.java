@@ -3,13 +3,16 @@ package com.quararix.android.apps.battleship.communication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.quararix.android.apps.battleship.communication.connection.ConnectionListener;
 import com.quararix.android.apps.battleship.communication.connection.IConnection;
+import com.quararix.android.apps.battleship.communication.discovery.DiscoveryManagersNotifier;
 import com.quararix.android.apps.battleship.communication.discovery.PlayerDevice;
 import com.quararix.android.apps.battleship.communication.discovery.wifi.WiFiDevice;
 import com.quararix.android.apps.battleship.social.ScoreloopPlayersInfoCache;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -60,14 +64,14 @@ public class ConnectionRulesTest {
         public void close() {
         }
 
-        public void connect() {
+        public void connect() throws IOException {
         }
 
-        public InputStream getInputStream() {
+        public InputStream getInputStream() throws IOException {
             return incoming;
         }
 
-        public OutputStream getOutputStream() {
+        public OutputStream getOutputStream() throws IOException {
             return sent;
         }
 
@@ -107,6 +111,57 @@ public class ConnectionRulesTest {
         FakeConnection again = new FakeConnection("10.0.0.7:9999", "");
         listener.onConnected(again);
         assertEquals("", again.sent.toString());
+    }
+
+    @Test
+    public void aMessageThatCannotBeWrittenIsQueuedForTheNextConnection() {
+        ConnectionListener listener = new ConnectionListener() {
+            @Override
+            public void onReceiveMessage(String message, String from) {
+            }
+        };
+        // the peer has gone: each write fails
+        listener.onConnected(new FakeConnection("10.0.0.7:9999", "") {
+            @Override
+            public OutputStream getOutputStream() {
+                return new OutputStream() {
+                    public void write(int b) throws IOException {
+                        throw new IOException("broken pipe");
+                    }
+                };
+            }
+        });
+        assertFalse(listener.sendMessage("one", "10.0.0.7:9999"));
+
+        // the streams never opened, and connecting again fails
+        listener.onConnected(new FakeConnection("10.0.0.8:9999", "") {
+            @Override
+            public void connect() throws IOException {
+                throw new IOException("unreachable");
+            }
+
+            @Override
+            public InputStream getInputStream() throws IOException {
+                throw new IOException("no stream");
+            }
+        });
+        assertFalse(listener.sendMessage("two", "10.0.0.8:9999"));
+
+        FakeConnection again = new FakeConnection("10.0.0.7:9999", "");
+        listener.onConnected(again);
+        assertEquals("one\n", again.sent.toString().replace("\r", ""));
+        again = new FakeConnection("10.0.0.8:9999", "");
+        listener.onConnected(again);
+        assertEquals("two\n", again.sent.toString().replace("\r", ""));
+    }
+
+    @Test
+    public void aNotifierWithoutManagersReportsNoScanAndNoDevice() {
+        BattleShipApplication app = BattleShipApplication.getInstance();
+        new DiscoveryManagersNotifier(app).sendIntent();
+        Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertFalse(update.getBooleanExtra(DiscoveryManagersNotifier.KEY_IS_SCAN, true));
+        assertTrue(update.<PlayerDevice>getParcelableArrayListExtra(DiscoveryManagersNotifier.KEY_DEVICES).isEmpty());
     }
 
     @Test

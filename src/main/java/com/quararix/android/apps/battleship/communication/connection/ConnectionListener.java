@@ -26,7 +26,7 @@ public abstract class ConnectionListener implements IConnectionListener {
 	
 	@Override
 	public void disconnect(String from){
-		if(TextUtils.isEmpty(from) || from.matches("..:..:..:..:..:..")){
+		if(TextUtils.isEmpty(from)){
 			return;
 		}
 		Connection connection = connections.get(from);
@@ -156,10 +156,13 @@ public abstract class ConnectionListener implements IConnectionListener {
 	private void resendMessages(String address){
 		ArrayList<String> msgs = messages.get(address);
 		if(msgs != null && msgs.size() > 0){
-			for(String msg: msgs){
-				sendMessageNoCache(msg, address);
-			}
+			// A message that still cannot be written is queued again, in its order.
 			messages.remove(address);
+			for(String msg: msgs){
+				if(!sendMessageNoCache(msg, address)){
+					saveMessage(msg, address);
+				}
+			}
 		}
 	}
 	
@@ -191,12 +194,17 @@ public abstract class ConnectionListener implements IConnectionListener {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				try {
-					connection.reader.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				// The streams are null when opening them failed.
+				if(connection.reader != null){
+					try {
+						connection.reader.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
-				connection.writer.close();
+				if(connection.writer != null){
+					connection.writer.close();
+				}
 			}
 			connections.remove(address);
 		}
@@ -237,8 +245,8 @@ public abstract class ConnectionListener implements IConnectionListener {
 	}
 	
 	/**
-	 * Never reconnects or queues. Returns false when the address has no connection or the writer
-	 * has already hit an error.
+	 * Never reconnects or queues. Returns false when the address has no connection, or the writer
+	 * has hit an error, before this write or in it.
 	 */
 	private boolean sendMessageNoCache(String str, String address){
 		boolean send = false;
@@ -252,7 +260,8 @@ public abstract class ConnectionListener implements IConnectionListener {
 					out.println(str);
 					out.flush();
 					ELog.e("-send to " + address + " str=" + str);
-					send = true;
+					// PrintWriter hides a failed write; checkError tells of it.
+					send = !out.checkError();
 				}
 			}
 		}

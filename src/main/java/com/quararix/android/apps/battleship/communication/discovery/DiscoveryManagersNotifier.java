@@ -35,6 +35,7 @@ public class DiscoveryManagersNotifier {
         this.discoveryManagers = new ArrayList<>();
         this.listeners = new ArrayList<>();
         this.context = context;
+        scanning = new boolean[0];
     }
     
     public DiscoveryManagersNotifier(Context context, List<DiscoveryManager> discoveryManagers) {
@@ -61,11 +62,14 @@ public class DiscoveryManagersNotifier {
      * null means no match.
      */
     public PlayerDevice getDevice(String address) {
-        for (CustomDiscoveryListener listener : listeners) {
-            ArrayList<PlayerDevice> devices = listener.getDevices();
-            for (PlayerDevice device : devices) {
-                if (device.getAddress().equalsIgnoreCase(address)) {
-                    return device;
+        // The lists are cleared and refilled under lock by the managers' callbacks.
+        synchronized (lock) {
+            for (CustomDiscoveryListener listener : listeners) {
+                ArrayList<PlayerDevice> devices = listener.getDevices();
+                for (PlayerDevice device : devices) {
+                    if (device.getAddress().equalsIgnoreCase(address)) {
+                        return device;
+                    }
                 }
             }
         }

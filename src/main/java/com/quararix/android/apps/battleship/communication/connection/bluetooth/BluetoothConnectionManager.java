@@ -67,6 +67,13 @@ public class BluetoothConnectionManager implements IBluetoothConnectListener {
 		this.listener = listener;
 	}
 	
+	/**
+	 * Stops the server thread.
+	 */
+	public void destroy() {
+		serverThread.close();
+	}
+	
 	protected boolean isConnected(String address){
 		return inconnect.contains(address);
 	}

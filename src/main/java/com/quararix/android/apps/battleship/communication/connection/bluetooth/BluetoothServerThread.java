@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Runs forever and accepts one incoming connection at a time. Each accepted socket gets its own
- * thread, so the loop can listen again.
+ * Runs until close is called and accepts one incoming connection at a time. Each accepted socket
+ * gets its own thread, so the loop can listen again.
  */
 public class BluetoothServerThread extends Thread {
 	private static final String TAG = "BluetoothServerThread";
@@ -26,6 +26,7 @@ public class BluetoothServerThread extends Thread {
 	private static final int UPDATE_DELAY = 1000;
 	private IBluetoothConnectListener listener;
 	private int ACCEPT_TIMEOUT = 5000;
+	private volatile boolean closed;
 	
 	
 	private BluetoothAdapter bluetoothAdapter;
@@ -37,7 +38,7 @@ public class BluetoothServerThread extends Thread {
 	
 	@Override
 	public void run() {
-		while(true){
+		while(!closed){
 			// Fetched again on each pass, so Bluetooth turned on later is picked up within about
 			// UPDATE_DELAY.
 			bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -125,6 +126,13 @@ public class BluetoothServerThread extends Thread {
 				closeConnection(socket);
 			}
 		}.start();
+	}
+
+	/**
+	 * Ends the loop at its next pass, within about ACCEPT_TIMEOUT + UPDATE_DELAY ms.
+	 */
+	public void close(){
+		closed = true;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.quararix.android.apps.battleship.communication.connection.IConnection
 import com.quararix.android.apps.battleship.communication.discovery.PlayerDevice;
 import com.quararix.android.apps.battleship.model.Player;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +20,8 @@ public class WiFiConnectionManager {
     private WiFiServerThread serverThread;
 
     public WiFiConnectionManager() {
-        connectionsInWork = new HashSet<>();
+        // Client and server threads remove addresses while connectTo adds them.
+        connectionsInWork = Collections.synchronizedSet(new HashSet<String>());
         serverThread = new WiFiServerThread(this);
         serverThread.start();
     }
@@ -33,8 +35,8 @@ public class WiFiConnectionManager {
         boolean connected = false;
         if (device.getDeviceType() == Player.Type.WIFI) {
             String address = device.getWifiDevice().getAddress();
-            if (!connectionsInWork.contains(address)) {
-                connectionsInWork.add(address);
+            // add is the check too, so two calls cannot both take the same address.
+            if (connectionsInWork.add(address)) {
                 WiFiClientThread clientThread = new WiFiClientThread(device, this);
                 clientThread.start();
                 connected = true;
@@ -58,6 +60,13 @@ public class WiFiConnectionManager {
     
     public void setListener(IConnectionListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Stops the server thread and frees its port.
+     */
+    public void destroy() {
+        serverThread.close();
     }
 
     void onDisconnect(String address) {

@@ -9,12 +9,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Accepts incoming connections on port 9999 for as long as it runs, handling each one on its own
+ * Accepts incoming connections on port 9999 until close is called, handling each one on its own
  * thread.
  */
 public class WiFiServerThread extends Thread {
     
     private WiFiConnectionManager connectionManager;
+    private volatile ServerSocket server;
+    private volatile boolean closed;
 
     public WiFiServerThread(WiFiConnectionManager connectionManager) {
         this.connectionManager = connectionManager;
@@ -22,7 +24,6 @@ public class WiFiServerThread extends Thread {
 
     @Override
     public void run() {
-        ServerSocket server = null;
         try {
             // If the port cannot be bound, the error is reported with a null address and the
             // thread ends.
@@ -31,7 +32,7 @@ public class WiFiServerThread extends Thread {
             connectionManager.onException(exception, null);
             return;
         }
-        while (true) {
+        while (!closed) {
             try {
                 Socket clientSocket = server.accept();
                 InetAddress inetAddress = clientSocket.getInetAddress();
@@ -42,6 +43,23 @@ public class WiFiServerThread extends Thread {
                 startManage(connection);
             } catch (IOException exception) {
                 // An accept error is reported and the loop keeps accepting.
+                connectionManager.onException(exception, null);
+            }
+        }
+        // Frees the port also when close came before the socket was bound.
+        close();
+    }
+
+    /**
+     * Ends the accept loop and frees the port.
+     */
+    public void close() {
+        closed = true;
+        ServerSocket server = this.server;
+        if (server != null) {
+            try {
+                server.close();
+            } catch (IOException exception) {
                 connectionManager.onException(exception, null);
             }
         }

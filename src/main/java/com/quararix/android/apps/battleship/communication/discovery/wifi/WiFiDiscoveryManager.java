@@ -18,10 +18,11 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
@@ -49,25 +50,26 @@ public class WiFiDiscoveryManager implements DiscoveryManager {
 	private ServiceListener listener = null;
 	private String deviceName = "Battleship Player";
 	/**
-	 * Keyed by "ip:port", so a peer that resolves again replaces its entry.
+	 * Keyed by "ip:port", so a peer that resolves again replaces its entry. JmDNS threads change it
+	 * while the auto-stop timer reads it.
 	 */
 	private Map<String, WiFiDevice> devices;
 	private Timer timer;
 
 	private String localIp;
-	private boolean serviceDestroyed;
+	private volatile boolean serviceDestroyed;
 
 	// Multicast lock held while the jmDNS service is running.
 	WifiManager.MulticastLock lock;
 
 	public WiFiDiscoveryManager(Context context) {
 		this.context = context;
-		devices = new HashMap<String, WiFiDevice>();
+		devices = new ConcurrentHashMap<String, WiFiDevice>();
 	}
 
 	public WiFiDiscoveryManager(Context context, String deviceName) {
 		this.context = context;
-		devices = new HashMap<String, WiFiDevice>();
+		devices = new ConcurrentHashMap<String, WiFiDevice>();
 		this.deviceName = deviceName;
 	}
 
@@ -125,9 +127,14 @@ public class WiFiDiscoveryManager implements DiscoveryManager {
 
 					@Override
 					public void serviceRemoved(ServiceEvent ev) {
-						Inet4Address addr = ev.getInfo().getInet4Addresses()[0];
-						// The key must be built the same way as in serviceResolved.
-						devices.remove(addr.getHostAddress() + ":" + ev.getInfo().getPort());
+						// A removal usually carries no address, so the device is found by the
+						// service name, which is unique on the network.
+						Iterator<WiFiDevice> iterator = devices.values().iterator();
+						while (iterator.hasNext()) {
+							if (ev.getName().equals(iterator.next().getName())) {
+								iterator.remove();
+							}
+						}
 					}
 
 					@Override
@@ -195,7 +202,9 @@ public class WiFiDiscoveryManager implements DiscoveryManager {
 				e.printStackTrace();
 			}
 			jmdns = null;
-
+		}
+		// Released also when no address came and jmdns was never created.
+		if (lock != null && lock.isHeld()) {
 			lock.release();
 		}
 	}
@@ -253,6 +262,11 @@ public class WiFiDiscoveryManager implements DiscoveryManager {
 	}
 
 	private synchronized void initJmDnsService() {
+		// The lock is held from here to destroy, so a second call (the sticky Wi-Fi state
+		// broadcast that registering the receiver delivers) finds the service already starting.
+		if (lock != null && lock.isHeld()) {
+			return;
+		}
 		//Включим флаг работы сервиса
 		serviceDestroyed = false; 
 
@@ -281,14 +295,24 @@ public class WiFiDiscoveryManager implements DiscoveryManager {
 					if (myIP != null) {
 						localIp = myIP.getHostAddress();
 
-						jmdns = JmDNS.create(myIP);
+						JmDNS created = JmDNS.create(myIP);
+						// destroy() may have run while JmDNS was created, or another start may
+						// have set up jmdns: the new instance is then closed. Holding the lock
+						// keeps destroy() out until start() has run.
+						synchronized (WiFiDiscoveryManager.this) {
+							if (serviceDestroyed || jmdns != null) {
+								created.close();
+								return;
+							}
+							jmdns = created;
 
-						//Реклама сервиса
-						serviceInfo = ServiceInfo.create(TYPE, deviceName, 9999, "");
-						jmdns.registerService(serviceInfo);
+							//Реклама сервиса
+							serviceInfo = ServiceInfo.create(TYPE, deviceName, 9999, "");
+							jmdns.registerService(serviceInfo);
 
-						// serviceDestroyed is false here, so start() takes the browsing branch.
-						WiFiDiscoveryManager.this.start();
+							// serviceDestroyed is false here, so start() takes the browsing branch.
+							WiFiDiscoveryManager.this.start();
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

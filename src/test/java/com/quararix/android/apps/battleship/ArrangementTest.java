@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -13,11 +14,15 @@ import com.quararix.android.apps.battleship.ui.arrangement.ShipsArrangementActiv
 import com.quararix.android.apps.battleship.ui.players.PlayersSearchActivity;
 import com.quararix.android.apps.battleship.ui.purchase.PurchaseDialog;
 import com.quararix.android.apps.battleship.ui.view.battlefield.BattleFieldPaint;
+import com.quararix.android.apps.battleship.ui.view.battlefield.Item;
+import com.quararix.android.apps.battleship.ui.view.battlefield.MineItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Ship arrangement for a game against the computer, drawn by strokes.
@@ -64,6 +69,18 @@ public class ArrangementTest {
         Gestures.tapCell(field, 8, 8);
         assertEquals("Too many ships of this size", ShadowToast.getTextOfLatestToast());
         assertEquals(5, field.getItems().size());
+    }
+
+    @Test
+    public void aMineSetWithTheItemsKeepsShipsAwayAndIsErasedByAStroke() {
+        ShipsArrangementActivity activity = openArrangement();
+        BattleFieldPaint field = activity.findViewById(R.id.field);
+        field.setItems(Arrays.<Item>asList(new MineItem(new Point(5, 5))));
+        Gestures.tapCell(field, 5, 6);
+        assertEquals("Ships must not touch", ShadowToast.getTextOfLatestToast());
+        Gestures.stroke(field, 3, 5, 7, 5);
+        assertFalse(field.isMineSet());
+        assertEquals(0, field.getItems().size());
     }
 
     @Test

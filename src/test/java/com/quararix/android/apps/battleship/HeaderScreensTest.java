@@ -233,5 +233,9 @@ public class HeaderScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         shadowOf(players).receiveResult(new Intent(players, ExitDialog.class), Activity.RESULT_OK, null);
         assertTrue(players.isFinishing());
+
+        // a score reply that comes after the screen is gone reaches no header
+        controller.pause().stop().destroy();
+        BattleShipApplication.getInstance().getSocialManager().requestScore();
     }
 }

@@ -143,12 +143,14 @@ public class MyTurnGameState extends BaseGameState {
                 }
 
                 // A cell can hold both a ship and a mine. The mine branch runs after the ship
-                // branch, so its setState is the final one. Detonating a mine passes the turn.
+                // branch, so its setState is the final one unless the ship won the game.
+                // Detonating a mine passes the turn.
                 if (mine != null) {
                     if (game.isShipSunk(mine, game.myHitShots)) {
                         fireMessage(R.string.message_mine_detonate);
                         game.opponentSunkMines.add(mine);
-                        game.setState(game.opponentTurnGameState);
+                        if (game.getState() != game.gameFinished)
+                            game.setState(game.opponentTurnGameState);
                         markAreaAroundShip(mine);
                     } else {
                         fireMessage(R.string.message_hit);

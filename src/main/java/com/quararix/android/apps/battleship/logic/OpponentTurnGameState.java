@@ -64,9 +64,11 @@ public class OpponentTurnGameState extends BaseGameState {
                     markAreaAroundShip(mine);
                     fireMessage(R.string.message_mine_detonate);
                     // The state is set first. The automatic shot is only posted to the handler and
-                    // runs later.
-                    game.setState(game.myTurnGameState);
-                    shootEliveShip();
+                    // runs later. A game that the ship on this cell lost stays finished.
+                    if (game.getState() != game.gameFinished) {
+                        game.setState(game.myTurnGameState);
+                        shootEliveShip();
+                    }
                 }
             }
         }

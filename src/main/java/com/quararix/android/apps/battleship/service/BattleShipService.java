@@ -118,7 +118,8 @@ public class BattleShipService extends Service {
 		unregisterReceiver(pingReceiver);
 		bluetoothConnectionManager.destroy();
 		wifiConnectionManager.destroy();
-		thread.stop();
+		// Thread.stop is not supported on Android; quit ends the looper and with it the thread.
+		thread.quit();
 		pingThread.stop();
 		super.onDestroy();
 	}

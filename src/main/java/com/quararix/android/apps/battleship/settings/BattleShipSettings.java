@@ -200,5 +200,12 @@ public class BattleShipSettings extends Settings {
 		catch (IOException e) {
 			Log.w(TAG, "Could not restore backup" + e);
 		}
+		finally {
+			if(in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+		}
 	}	
 }

@@ -144,6 +144,27 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aMineUnderTheLastShipLeavesTheGameFinished() {
+        Game won = new Game(BattleShipApplication.getInstance(), new Handler(Looper.getMainLooper()));
+        won.arrangeItems(Arrays.<Item>asList(ship(0, 0, 0, 0)),
+                Arrays.<Item>asList(ship(8, 8, 8, 8), new MineItem(new Point(8, 8))));
+        won.startGame(true, 0, 0);
+        won.makeShoot(8, 8);
+        assertSame(won.gameFinished, won.getState());
+
+        BattleShipApplication.getInstance().getSettings().setMinesCount(1);
+        Game lost = new Game(BattleShipApplication.getInstance(), new Handler(Looper.getMainLooper()));
+        lost.arrangeItems(Arrays.<Item>asList(ship(0, 0, 0, 0), new MineItem(new Point(0, 0))),
+                Arrays.<Item>asList(ship(8, 8, 8, 8)));
+        lost.startGame(false, 0, 0);
+        lost.onReceiveShoot(0, 0);
+        Screens.idle(10);
+        assertSame(lost.gameFinished, lost.getState());
+        // no automatic shot after the loss
+        assertTrue(lost.getMyHitShots().isEmpty());
+    }
+
+    @Test
     public void anAirstrikeCoversTheThreeByThreeBlockEachWay() {
         game.startGame(true, 0, 0);
         game.makeAirstrike(3, 3);

@@ -157,12 +157,13 @@ public class ShipsArrangementActivity extends BaseActivity implements IShipsArra
 	@Override
 	public void updateShipCount() {
 		int totalShips = shipCountManager.setShipsCount(battleField);
-		// Ready is enabled only when setShipsCount returns zero or less.
-		ready.setEnabled(totalShips <= 0);
+		// Ready is enabled only when setShipsCount returns zero or less, and not while waiting
+		// for the opponent (setWaitState disables the field).
+		ready.setEnabled(totalShips <= 0 && battleField.isEnabled());
 		mine.setChecked(battleField.isMineMode());
-		// Mines can be toggled only while no mine is placed and the settings hold at least one
-		// mine.
-		mine.setEnabled(!battleField.isMineSet()
+		// Mines can be toggled only while the field is open, no mine is placed and the settings
+		// hold at least one mine.
+		mine.setEnabled(battleField.isEnabled() && !battleField.isMineSet()
 				&& BattleShipApplication.getInstance().getSettings()
 						.getMinesCount() > 0);
 		// After a mine is placed, mine mode is forced off, overriding the checked state restored

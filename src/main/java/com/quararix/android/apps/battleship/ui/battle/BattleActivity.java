@@ -462,6 +462,8 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
 
     @Override
     protected void onDestroy() {
+        // A closed battle must not open the cancel prompt later.
+        handler.removeCallbacks(cancelGameInvoker);
         unregisterReceiver(startedGameActionReceiver);
         unregisterReceiver(inviteActionReceiver);
         super.onDestroy();

@@ -77,6 +77,8 @@ public class InviteDialog extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         if (R.id.cancel == v.getId()) {
             BattleShipApplication.getInstance().getServer().cancelInvite(address);
+            // Already cancelled, so onStop sends no second cancel.
+            isCanceled = true;
             finish();
         } else if (R.id.confirm == v.getId()) {
             new StartGameInvoker().sendMessage(address);

@@ -24,7 +24,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Header that shows the player's name, avatar, score and weapon counts, with buttons for profile
- * settings, purchases and info. It registers as the social manager's user data and score listener.
+ * settings, purchases and info. It registers as the social manager's user data and score listener
+ * while its view exists.
  */
 public class PlayerInfoFragment extends Fragment implements View.OnClickListener,
         OnUserDataUpdatedListener, OnUserScoreUpdatedListener {
@@ -114,6 +115,14 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         airstriceCount.setText(String.valueOf(settings.getAirstrikeCount()));
         mineCount.setText(String.valueOf(settings.getMinesCount()));
         radarCount.setText(String.valueOf(settings.getRadarsCount()));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The social manager lives on, so its later replies must not reach views that are gone.
+        socialManager.setUserDataUpdatedListener(null);
+        socialManager.setUserScoreUpdatedListener(null);
+        super.onDestroyView();
     }
 
     @Override

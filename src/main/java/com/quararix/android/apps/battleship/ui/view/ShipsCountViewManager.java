@@ -47,7 +47,7 @@ public class ShipsCountViewManager {
 
         int shipsCount = 0;
         for (int i = 1; i < shipsDrawedCount.length; i++) {
-            shipsCount++;
+            shipsCount += shipsDrawedCount[i];
             shipsLimits[i].setText(String.valueOf(shipsDrawedCount[i]));
         }
         return shipsCount;

@@ -120,6 +120,8 @@ public class BattleFieldPaint extends BattleField {
 			}
 			if (item.getType().equalsIgnoreCase("TYPE_MINE")) {
 				mine = item.getStart();
+				// Marked like a placed mine, so contact checks and erasing see it.
+				resultShips[mine.x][mine.y] = true;
 			}
 		}
 	}

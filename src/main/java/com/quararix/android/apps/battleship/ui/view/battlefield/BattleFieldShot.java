@@ -46,7 +46,8 @@ public class BattleFieldShot extends BattleField {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+		// A cancelled gesture fires no shot: the finger was not lifted to shoot.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			// Maps the touch point to a cell on a 10x10 grid, e.g. x=250 on a 500px-wide view
 			// gives column 5.
 			int x = (int) (event.getX() * 10f / getWidth());

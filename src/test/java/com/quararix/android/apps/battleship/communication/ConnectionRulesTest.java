@@ -159,7 +159,8 @@ public class ConnectionRulesTest {
     public void aNotifierWithoutManagersReportsNoScanAndNoDevice() {
         BattleShipApplication app = BattleShipApplication.getInstance();
         new DiscoveryManagersNotifier(app).sendIntent();
-        Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent update = sent.get(sent.size() - 1);
         assertFalse(update.getBooleanExtra(DiscoveryManagersNotifier.KEY_IS_SCAN, true));
         assertTrue(update.<PlayerDevice>getParcelableArrayListExtra(DiscoveryManagersNotifier.KEY_DEVICES).isEmpty());
     }

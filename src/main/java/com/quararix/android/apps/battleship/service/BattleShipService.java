@@ -82,7 +82,7 @@ public class BattleShipService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -221,11 +221,11 @@ public class BattleShipService extends Service {
 					
 					if (action.equals(ACTION_SEND_ACTION)) {
 						String data = intent.getStringExtra("data");
-						String action2 = intent
+						String messageAction = intent
 								.getStringExtra(BattleShipServiceHelper.KEY_ACTION);
 						String address = intent
 								.getStringExtra(BattleShipServiceHelper.KEY_ADDRESS);
-                        Message message = new Message(action2, data);
+                        Message message = new Message(messageAction, data);
                         listener.sendMessage(message, address);
 					}
 

@@ -12,11 +12,11 @@ public interface IBattleShipService {
 	public void discoverBluetoothStart();
 	public void discoverBluetoothStop();
 	public void discoverBluetoothGet();
-	public void connect(String playerDevice);
+	public void connect(String address);
 	public void connect(PlayerDevice playerDevice);
 	public void sendMessage(String message, String address);
 	public void sendMessage(String action, String message, String address);
-    public void invite(PlayerDevice address);
+    public void invite(PlayerDevice player);
 	public void disconnect(String address);
 	public void startServer();
 	public void cancelInvite(String address);

@@ -43,8 +43,8 @@ public class PingReceiver extends BroadcastReceiver {
 			public void run() {
 				if (pings.containsKey(address)) {
 					Long prevtime = pings.get(address);
-					Long time2 = System.currentTimeMillis();
-					Long period = time2 - prevtime; 
+					Long currentTime = System.currentTimeMillis();
+					Long period = currentTime - prevtime; 
 					Log.v(TAG, "ping from " + address + " check " + period);
 					// Example: pings at 0 and 5000 ms. The check at 15000 sees 10000 ms and
 					// passes; only the check started by the last ping can report a loss.

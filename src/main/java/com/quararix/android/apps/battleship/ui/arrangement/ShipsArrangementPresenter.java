@@ -71,9 +71,9 @@ public class ShipsArrangementPresenter implements BattleFieldPaint.Listener,
 		if ("pc".equalsIgnoreCase(address)) {
 			isOpponentHuman = false;
 
-			BattleFieldBuilder ship = new BattleFieldBuilder();
-			ship.build();
-			List<Item> items = ship.getItems();
+			BattleFieldBuilder builder = new BattleFieldBuilder();
+			builder.build();
+			List<Item> items = builder.getItems();
 			// The computer's field goes through the same path as a remote field. "pc" matches
 			// itself, so opponentItems gets set at once.
 			onOpponentReady(items, address);

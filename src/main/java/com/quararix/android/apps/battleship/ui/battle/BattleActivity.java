@@ -114,14 +114,14 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
 
             // BattleActivity.this.address is the address read from settings in onCreate, not the
             // local sender address above.
-            String pcName = ScoreloopPlayersInfoCache.getMainAddressPart(BattleActivity.this.address);
+            String opponentAddress = ScoreloopPlayersInfoCache.getMainAddressPart(BattleActivity.this.address);
             String incommingAddress = ScoreloopPlayersInfoCache.getMainAddressPart(address);
 
-            if (pcName.equalsIgnoreCase(incommingAddress)) {
+            if (opponentAddress.equalsIgnoreCase(incommingAddress)) {
                 InviteDialog.show(BattleActivity.this, name, address);
             }
 
-            Log.e("TAG", pcName);
+            Log.e("TAG", opponentAddress);
         }
     };
     /**
@@ -133,10 +133,10 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
         public void onReceive(Context context, Intent intent) {
             String address = intent.getStringExtra("KEY_ADDRESS");
 
-            String pcName = ScoreloopPlayersInfoCache.getMainAddressPart(BattleActivity.this.address);
+            String opponentAddress = ScoreloopPlayersInfoCache.getMainAddressPart(BattleActivity.this.address);
             String incommingAddress = ScoreloopPlayersInfoCache.getMainAddressPart(address);
 
-            if (pcName.equalsIgnoreCase(incommingAddress)) {
+            if (opponentAddress.equalsIgnoreCase(incommingAddress)) {
                 finish();
             }
         }
@@ -239,8 +239,8 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
         handler = new Handler();
         opponentStatus = (TextView) findViewById(R.id.opponent_status);
 
-        String iod = getIntent().getStringExtra(KEY_OPPONENT);
-        String uid = getIntent().getStringExtra(KEY_PLAYER);
+        String opponentItemsJson = getIntent().getStringExtra(KEY_OPPONENT);
+        String playerItemsJson = getIntent().getStringExtra(KEY_PLAYER);
 
         BattleShipSettings settings = BattleShipApplication.getInstance().getSettings();
         // The stored address is "pc" in a game against the computer (see playWithPC).
@@ -248,8 +248,8 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
 
         boolean isCanConfirm = getIntent().getBooleanExtra(KEY_CONFIRM, false);
 
-        final List<Item> opponentItems = ItemDTO.fromString(iod);
-        List<Item> myItems = ItemDTO.fromString(uid);
+        final List<Item> opponentItems = ItemDTO.fromString(opponentItemsJson);
+        List<Item> myItems = ItemDTO.fromString(playerItemsJson);
 
         final PlayerSocialInfo myInfo = getIntent().getParcelableExtra(KEY_MY_INFO);
         PlayerSocialInfo opponentInfo = getIntent().getParcelableExtra(KEY_OPPONENT_INFO);

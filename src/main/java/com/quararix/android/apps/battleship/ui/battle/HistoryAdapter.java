@@ -85,7 +85,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
 
         // Rows are recycled. The layout's root must be a TextView because the row is cast

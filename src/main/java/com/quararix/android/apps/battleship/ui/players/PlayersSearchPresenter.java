@@ -436,18 +436,18 @@ public class PlayersSearchPresenter
 
     }
 
-    private ArrayList<Player> filterPlayers(ArrayList<Player> players2)
+    private ArrayList<Player> filterPlayers(ArrayList<Player> players)
     {
-        ArrayList<Player> list = players2;
+        ArrayList<Player> list = players;
 
         if (!settings.isBluetoothSearchEnabled())
         {
-            removeByType(players2, Player.Type.BLUETOOTH);
+            removeByType(players, Player.Type.BLUETOOTH);
         }
 
         if (!settings.isWifiSearchEnabled())
         {
-            removeByType(players2, Player.Type.WIFI);
+            removeByType(players, Player.Type.WIFI);
         }
 
         return list;

@@ -36,13 +36,13 @@ public class ShipsCountViewManager {
     }
 
     public int setShipsCount(List<ShipItem> ships, List<ShipItem> sunkShips) {
-        int[] ALL_SHIPS = getShipsDrawCount(ships);
-        int[] SUNK_SHIPS = getShipsDrawCount(sunkShips);
+        int[] allShipsCount = getShipsDrawCount(ships);
+        int[] sunkShipsCount = getShipsDrawCount(sunkShips);
 
-        int[] shipsDrawedCount = new int[ALL_SHIPS.length];
+        int[] shipsDrawedCount = new int[allShipsCount.length];
 
         for (int i = 0; i < shipsDrawedCount.length; i++) {
-            shipsDrawedCount[i] = ALL_SHIPS[i] - SUNK_SHIPS[i];
+            shipsDrawedCount[i] = allShipsCount[i] - sunkShipsCount[i];
         }
 
         int shipsCount = 0;

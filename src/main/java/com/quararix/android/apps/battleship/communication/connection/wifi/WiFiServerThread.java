@@ -82,8 +82,8 @@ public class WiFiServerThread extends Thread {
                     }
                     try {
                         connection.close();
-                    } catch (IOException exception2) {
-                        connectionManager.onException(exception2, address);
+                    } catch (IOException exception) {
+                        connectionManager.onException(exception, address);
                     }
                     connectionManager.onDisconnect(address);
                 }

@@ -43,7 +43,7 @@ public class WiFiDevice implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel destParcel, int arg1) {
+	public void writeToParcel(Parcel destParcel, int flags) {
 		// Fields are written in the order CREATOR reads them, so both must change together.
 		destParcel.writeString(address);
 		destParcel.writeString(name); 

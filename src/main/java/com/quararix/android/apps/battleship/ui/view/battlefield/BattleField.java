@@ -17,7 +17,7 @@ public class BattleField extends View
      * 255 is fully opaque for Drawable.setAlpha, so this overload draws items without
      * transparency.
      */
-    protected static final int MIN_ALPHA = 255;
+    protected static final int MAX_ALPHA = 255;
     protected static final int FIELD_SIZE = 10;
     
     public BattleField(Context context)
@@ -37,7 +37,7 @@ public class BattleField extends View
     
     protected void drawItems(final Canvas canvas, final List<Item> items)
     {
-        drawItems(canvas, items, MIN_ALPHA);
+        drawItems(canvas, items, MAX_ALPHA);
     }
     
     

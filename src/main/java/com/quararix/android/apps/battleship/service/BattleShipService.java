@@ -166,7 +166,7 @@ public class BattleShipService extends Service {
 					if (action.equals(ACTION_CONNECT)) {
 						// A parcelled PlayerDevice takes precedence. The address extra is only
 						// read when no PlayerDevice is supplied.
-						PlayerDevice player = (PlayerDevice) intent
+						PlayerDevice player = intent
 								.getParcelableExtra("data");
                         String address = null;
                         if (player == null) {

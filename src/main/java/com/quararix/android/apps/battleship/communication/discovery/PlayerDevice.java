@@ -30,11 +30,11 @@ public class PlayerDevice implements Parcelable {
             
             // Any tag other than 0 is read as WiFi.
             if (deviceType == DEVICE_TYPE_BLUETOOTH) {
-                BluetoothDevice device = (BluetoothDevice) inputParcel.readParcelable(
+                BluetoothDevice device = inputParcel.readParcelable(
                         PlayerDevice.class.getClassLoader());
                 playerDevice = new PlayerDevice(device);
             } else {
-                WiFiDevice device = (WiFiDevice) inputParcel.readParcelable(
+                WiFiDevice device = inputParcel.readParcelable(
                         PlayerDevice.class.getClassLoader());
                 playerDevice = new PlayerDevice(device);
             }

@@ -42,8 +42,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // setContentView calls updateFonts, which applies FONT here.
         setContentView(R.layout.activity_about);
-        TextView version = (TextView) findViewById(R.id.version);
-        link = (TextView) findViewById(R.id.link);
+        TextView version = findViewById(R.id.version);
+        link = findViewById(R.id.link);
         exit = findViewById(R.id.exit);
         exit.setOnClickListener(this);
         link.setOnClickListener(this);

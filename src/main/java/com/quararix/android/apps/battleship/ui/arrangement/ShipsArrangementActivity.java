@@ -102,14 +102,14 @@ public class ShipsArrangementActivity extends BaseActivity implements IShipsArra
 				false);
 		player = new PlayerViewManager(findViewById(R.id.player1));
 		opponent = new PlayerViewManager(findViewById(R.id.player2));
-		battleField = (BattleFieldPaint) findViewById(R.id.field);
-		opponentStatus = (TextView) findViewById(R.id.opponent_status);
-		hint = (TextView) findViewById(R.id.hint);
-		cancel = (Button) findViewById(R.id.stopGame);
-		ready = (Button) findViewById(R.id.ready);
-		autoBuildField = (Button) findViewById(R.id.auto_build);
-		mine = (CheckBox) findViewById(R.id.mine);
-		mineBy = (Button) findViewById(R.id.mine_by);
+		battleField = findViewById(R.id.field);
+		opponentStatus = findViewById(R.id.opponent_status);
+		hint = findViewById(R.id.hint);
+		cancel = findViewById(R.id.stopGame);
+		ready = findViewById(R.id.ready);
+		autoBuildField = findViewById(R.id.auto_build);
+		mine = findViewById(R.id.mine);
+		mineBy = findViewById(R.id.mine_by);
 		mineBy.setOnClickListener(this);
 		shipCountManager = new ShipsCountViewManager(
 				findViewById(R.id.player_1_ships));

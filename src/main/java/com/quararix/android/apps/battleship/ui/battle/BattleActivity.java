@@ -226,7 +226,7 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
         setContentView(R.layout.activity_battle);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        soundToggle = (ToggleButton)findViewById(R.id.soundToggle); 
+        soundToggle = findViewById(R.id.soundToggle); 
         soundToggle.setChecked(settings.isSoundEnabled());
         
         soundToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -237,7 +237,7 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
         });
 
         handler = new Handler();
-        opponentStatus = (TextView) findViewById(R.id.opponent_status);
+        opponentStatus = findViewById(R.id.opponent_status);
 
         String opponentItemsJson = getIntent().getStringExtra(KEY_OPPONENT);
         String playerItemsJson = getIntent().getStringExtra(KEY_PLAYER);
@@ -260,13 +260,13 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
         opponent = new PlayerViewManager(findViewById(R.id.player2));
         opponent.setPlayerInfo(opponentInfo);
 
-        opponentField = (BattleFieldShot) findViewById(R.id.opponentField);
+        opponentField = findViewById(R.id.opponentField);
         opponentFieldBg = findViewById(R.id.opponent_bg_field);
         opponentField.setOnShootListener(this);
 
-        myField = (BattleFieldShot) findViewById(R.id.myField);
+        myField = findViewById(R.id.myField);
 
-        playAgain = (Button) findViewById(R.id.playAgain);
+        playAgain = findViewById(R.id.playAgain);
         playAgain.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -289,12 +289,12 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
             }
         });
 
-        history = (ListView) findViewById(R.id.history);
+        history = findViewById(R.id.history);
         history.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         historyAdapter = new HistoryAdapter(this);
         history.setAdapter(historyAdapter);
 
-        stopGame = (Button) findViewById(R.id.stopGame);
+        stopGame = findViewById(R.id.stopGame);
         stopGame.setOnClickListener(this);
 
         myShipsCounter = new ShipsCountViewManager(findViewById(R.id.player_1_ships));
@@ -327,10 +327,10 @@ public class BattleActivity extends BaseActivity implements GameListener, ShootL
         registerReceiver(startedGameActionReceiver, startedGameFilter);
         registerReceiver(inviteActionReceiver, inviteFilter);
 
-        radar = (Button) findViewById(R.id.radar);
-        radarBy = (Button) findViewById(R.id.radar_by);
-        airstrike = (CheckBox) findViewById(R.id.airstrike);
-        airstrikeBy = (Button) findViewById(R.id.airstrike_by);
+        radar = findViewById(R.id.radar);
+        radarBy = findViewById(R.id.radar_by);
+        airstrike = findViewById(R.id.airstrike);
+        airstrikeBy = findViewById(R.id.airstrike_by);
 
         // Weapons start enabled only when the stored counts are above zero. updateWeaponButtons in
         // onResume then chooses between each weapon and its purchase button.

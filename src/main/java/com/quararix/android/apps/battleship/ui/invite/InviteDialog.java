@@ -96,8 +96,8 @@ public class InviteDialog extends BaseActivity implements View.OnClickListener, 
 
         init();
 
-        Button cancel = (Button) findViewById(R.id.cancel);
-        Button confirm = (Button) findViewById(R.id.confirm);
+        Button cancel = findViewById(R.id.cancel);
+        Button confirm = findViewById(R.id.confirm);
 
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class InviteDialog extends BaseActivity implements View.OnClickListener, 
     }
 
     private void init() {
-        TextView message = (TextView) findViewById(R.id.message);
+        TextView message = findViewById(R.id.message);
         String playerName = getIntent().getStringExtra(KEY_PLAYER_NAME);
         address = getIntent().getStringExtra(KEY_ADDRESS);
 

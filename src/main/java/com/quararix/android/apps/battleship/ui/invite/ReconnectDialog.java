@@ -77,8 +77,8 @@ public class ReconnectDialog extends BaseActivity implements View.OnClickListene
 
         init();
 
-        Button cancel = (Button) findViewById(R.id.cancel);
-        Button confirm = (Button) findViewById(R.id.confirm);
+        Button cancel = findViewById(R.id.cancel);
+        Button confirm = findViewById(R.id.confirm);
 
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ReconnectDialog extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        TextView message = (TextView) findViewById(R.id.message);
+        TextView message = findViewById(R.id.message);
         String playerName = getIntent().getStringExtra(KEY_PLAYER_NAME);
         address = getIntent().getStringExtra(KEY_ADDRESS);
 

@@ -71,10 +71,10 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_player_info, container, false);
-        score = (TextView) view.findViewById(R.id.points);
-        playerName = (TextView) view.findViewById(R.id.name);
-        userAvatar = (ImageView) view.findViewById(R.id.userAvatar);
-        profileSettings = (Button) view.findViewById(R.id.profile);
+        score = view.findViewById(R.id.points);
+        playerName = view.findViewById(R.id.name);
+        userAvatar = view.findViewById(R.id.userAvatar);
+        profileSettings = view.findViewById(R.id.profile);
         info = view.findViewById(R.id.info);
 
         profileSettings.setOnClickListener(this);
@@ -90,9 +90,9 @@ public class PlayerInfoFragment extends Fragment implements View.OnClickListener
         socialManager.requestUser();
         socialManager.requestScore();
 
-        mineCount = (TextView) view.findViewById(R.id.mineCount);
-        radarCount = (TextView) view.findViewById(R.id.radarCount);
-        airstriceCount = (TextView) view.findViewById(R.id.airCount);
+        mineCount = view.findViewById(R.id.mineCount);
+        radarCount = view.findViewById(R.id.radarCount);
+        airstriceCount = view.findViewById(R.id.airCount);
         weapon = view.findViewById(R.id.weapon);
         weapon.setOnClickListener(this);
 

@@ -72,15 +72,15 @@ public class PlayersAdapter extends BaseAdapter {
             view = inflatter.inflate(R.layout.adt_player, null);
             holder = new Holder();
 
-            holder.cancel = (Button) view.findViewById(R.id.cancel);
-            holder.play = (Button) view.findViewById(R.id.play);
-            holder.invite = (Button) view.findViewById(R.id.invite);
-            holder.status = (TextView) view.findViewById(R.id.status);
-            holder.points = (TextView) view.findViewById(R.id.points);
-            holder.channel = (ImageView) view.findViewById(R.id.chanel);
-            holder.address = (TextView) view.findViewById(R.id.macaddress);
-            holder.name = (TextView) view.findViewById(R.id.name);
-            holder.image = (ImageView) view.findViewById(R.id.image);
+            holder.cancel = view.findViewById(R.id.cancel);
+            holder.play = view.findViewById(R.id.play);
+            holder.invite = view.findViewById(R.id.invite);
+            holder.status = view.findViewById(R.id.status);
+            holder.points = view.findViewById(R.id.points);
+            holder.channel = view.findViewById(R.id.chanel);
+            holder.address = view.findViewById(R.id.macaddress);
+            holder.name = view.findViewById(R.id.name);
+            holder.image = view.findViewById(R.id.image);
 
             view.setTag(holder);
 

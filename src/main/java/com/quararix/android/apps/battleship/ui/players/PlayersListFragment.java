@@ -51,9 +51,9 @@ public class PlayersListFragment extends Fragment implements IPlayersSearchView,
         // before the presenter is created.
         View root = inflater.inflate(R.layout.frag_players, container, false);
 
-        GridView grid = (GridView) root.findViewById(R.id.gridView);
-        bluetooth = (CheckBox) root.findViewById(R.id.bluetooth);
-        wifi = (CheckBox) root.findViewById(R.id.wifi);
+        GridView grid = root.findViewById(R.id.gridView);
+        bluetooth = root.findViewById(R.id.bluetooth);
+        wifi = root.findViewById(R.id.wifi);
         waiter = root.findViewById(R.id.waiter);
         search = root.findViewById(R.id.start);
 

@@ -22,9 +22,9 @@ public class PlayerViewManager {
     }
 
     public void setLayout(View view) {
-        imageView = (ImageView) view.findViewById(R.id.imageView);
-        name = (TextView) view.findViewById(R.id.name);
-        points = (TextView) view.findViewById(R.id.points);
+        imageView = view.findViewById(R.id.imageView);
+        name = view.findViewById(R.id.name);
+        points = view.findViewById(R.id.points);
         this.context = view.getContext();
     }
 

@@ -23,10 +23,10 @@ public class ShipsCountViewManager {
     }
 
     public void setLayout(View view) {
-        shipsLimits[1] = (TextView) view.findViewById(R.id.weapon_1);
-        shipsLimits[2] = (TextView) view.findViewById(R.id.weapon_2);
-        shipsLimits[3] = (TextView) view.findViewById(R.id.weapon_3);
-        shipsLimits[4] = (TextView) view.findViewById(R.id.weapon_4);
+        shipsLimits[1] = view.findViewById(R.id.weapon_1);
+        shipsLimits[2] = view.findViewById(R.id.weapon_2);
+        shipsLimits[3] = view.findViewById(R.id.weapon_3);
+        shipsLimits[4] = view.findViewById(R.id.weapon_4);
         this.context = view.getContext();
     }
 

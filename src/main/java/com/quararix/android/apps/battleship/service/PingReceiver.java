@@ -22,9 +22,8 @@ public class PingReceiver extends BroadcastReceiver {
 	private HashMap<String, Long> pings = new HashMap<String, Long>();
 
 	public static IntentFilter getIntentFilter() {
-		IntentFilter ifilter = new IntentFilter(
+		return new IntentFilter(
 				"com.quararix.android.apps.battleship.protocol.invorkers.PingInvorker.ACTION_PING");
-		return ifilter;
 	}
 
 	@Override
@@ -36,7 +35,6 @@ public class PingReceiver extends BroadcastReceiver {
 		// The Handler binds to the thread calling onReceive, so the map and the checks share that
 		// thread.
 		Handler hand = new Handler();
-		final Context context_ = context;
 		hand.postDelayed(new Runnable() {
 
 			@Override
@@ -50,7 +48,7 @@ public class PingReceiver extends BroadcastReceiver {
 					// passes; only the check started by the last ping can report a loss.
 					if(period > MAX_DELAY_TIME) {
 						pings.remove(address);
-						onPingLost(context_, address);
+						onPingLost(context, address);
 					}
 				}
 			}

@@ -60,9 +60,8 @@ public class SoundManager {
             addSound(index);
         }
 
-        int streamId = mSoundPool.play(mSoundPoolMap.get(index),
+        return mSoundPool.play(mSoundPoolMap.get(index),
                 streamVolume, streamVolume, 1, loop ? -1 : 0, 1f);
-        return streamId;
     }
 
     public void stopSound(int streamId) {

@@ -253,8 +253,6 @@ public abstract class ConnectionListener implements IConnectionListener {
 		if(!TextUtils.isEmpty(address)){
 			Connection connection = connections.get(address);
 			if(connection != null){
-				IConnection socket = connection.socket;
-				BufferedReader in = connection.reader;
 				PrintWriter out = connection.writer;
 				if (out != null && !out.checkError()) {
 					out.println(str);

@@ -1,7 +1,5 @@
 package com.quararix.android.apps.battleship.protocol.invokers;
 
-import android.content.Intent;
-
 import com.quararix.android.apps.battleship.BattleShipApplication;
 import com.quararix.android.apps.battleship.logic.Game;
 import com.quararix.android.apps.battleship.protocol.Message;
@@ -23,8 +21,6 @@ public class CancelGameMessageInvoker extends BaseMessageInvoker {
    
    @Override
    public void onReceive(Message message, String address) {
-      String jsonMessage = message.getData();
-      Intent intent = new Intent(ACTION_CANCEL_GAME).putExtra(KEY_ADDRESS, address );
       BattleShipApplication application = BattleShipApplication.getInstance();
       Game game = application.getGame();
       BattleShipSettings settings = application.getSettings();

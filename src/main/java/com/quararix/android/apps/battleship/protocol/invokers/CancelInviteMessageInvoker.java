@@ -24,7 +24,6 @@ public class CancelInviteMessageInvoker extends BaseMessageInvoker {
    
    @Override
    public void onReceive(Message message, String address) {
-      String jsonMessage = message.getData();
       Intent intent = new Intent(ACTION_CANCEL_INVITE);
       intent.putExtra(KEY_ADDRESS, address );
       BattleShipApplication.getInstance().sendBroadcast(intent);

@@ -25,7 +25,6 @@ public class ItemDTO {
 
    public static List<Item> fromString(String jsonMessage) {
       
-      List<Item> result = new ArrayList<Item>();
       // TypeToken keeps the element type that erasure would lose, so Gson builds ItemDTO objects
       // instead of maps.
       Type listType = new TypeToken<List<ItemDTO>>() {
@@ -34,9 +33,7 @@ public class ItemDTO {
       Gson gson = new Gson();
       List<ItemDTO> dataItems = gson.fromJson(jsonMessage, listType);
       
-      result = getItems(dataItems);
-      
-      return result;
+      return getItems(dataItems);
    }
 
    public static String toString(List<Item> items) {
@@ -47,8 +44,7 @@ public class ItemDTO {
       Type listType = new TypeToken<List<ItemDTO>>() {
       }.getType();
       Gson gson = new Gson();
-      String jsonMessage = gson.toJson(dataItems, listType);
-      return jsonMessage;
+      return gson.toJson(dataItems, listType);
    }
 
    private static List<Item> getItems(List<ItemDTO> dataItems) {

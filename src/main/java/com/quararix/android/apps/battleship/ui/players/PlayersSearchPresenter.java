@@ -438,8 +438,6 @@ public class PlayersSearchPresenter
 
     private ArrayList<Player> filterPlayers(ArrayList<Player> players)
     {
-        ArrayList<Player> list = players;
-
         if (!settings.isBluetoothSearchEnabled())
         {
             removeByType(players, Player.Type.BLUETOOTH);
@@ -450,7 +448,7 @@ public class PlayersSearchPresenter
             removeByType(players, Player.Type.WIFI);
         }
 
-        return list;
+        return players;
     }
 
     private String formateAddress(String address)

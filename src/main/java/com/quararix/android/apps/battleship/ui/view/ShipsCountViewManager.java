@@ -81,11 +81,10 @@ public class ShipsCountViewManager {
     }
 
     private int setShipsCount(int[] shipsDrawedCount) {
-        int[] SHIPS_LIMIT = BattleFieldPaint.SHIPS_LIMIT;
         int[] shipsLimit = new int[SHIPS_TYPE_COUNT];
         int shipsCount = 0;
         for (int i = 1; i < shipsLimit.length; i++) {
-            shipsLimit[i] = SHIPS_LIMIT[i] - shipsDrawedCount[i];
+            shipsLimit[i] = BattleFieldPaint.SHIPS_LIMIT[i] - shipsDrawedCount[i];
             shipsCount = shipsCount + shipsLimit[i];
             shipsLimits[i].setText(String.valueOf(shipsLimit[i]));
         }

@@ -65,8 +65,7 @@ public class BattleFieldBuilder
             xx += size - 1;
         }
         
-        final ShipItem new_ship = new ShipItem(new Point(x, y), new Point(xx, yy));
-        return new_ship;
+        return new ShipItem(new Point(x, y), new Point(xx, yy));
     }
     
     private ShipItem createShipRandom(final int size)
@@ -75,8 +74,7 @@ public class BattleFieldBuilder
         final int x = (int)(Math.random() * BattleField.FIELD_SIZE);
         final int y = (int)(Math.random() * BattleField.FIELD_SIZE);
         final boolean vertically_placement = Math.random() > 0.5;
-        final ShipItem ship = createShip(size, x, y, vertically_placement);
-        return ship;
+        return createShip(size, x, y, vertically_placement);
     }
     
     /**

@@ -402,14 +402,14 @@ public class Game implements IBattleshipGame {
         state = newState;
 
         // In PC mode, each entry into the opponent turn schedules one brain move on the handler
-        // 1000 ms later.
+        // MOVE_TIMEOUT (1000 ms) later.
         if (state == opponentTurnGameState && brain != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     brain.makeMove();
                 }
-            }, 1000);
+            }, PcPlayerBrainLvl1.MOVE_TIMEOUT);
         }
     }
 

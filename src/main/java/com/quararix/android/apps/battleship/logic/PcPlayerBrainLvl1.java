@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PcPlayerBrainLvl1 implements IPcPlayerBrain {
 
-    private static final int MOVE_TIMEOUT = 1000;
+    static final int MOVE_TIMEOUT = 1000;
     public static final int FIELD_SIZE = 10;
     private static final String TAG = "PcPlayerBrain";
     private static final int BASE_PRIORITY_LEVEL = 50;

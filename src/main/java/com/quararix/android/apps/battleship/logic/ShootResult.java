@@ -12,7 +12,7 @@ public class ShootResult {
     private int result = MISS;
 
     public ShootResult(int result) {
-        if (result < 0 && result > 3)
+        if (result < MISS && result > HIT_AND_KILL)
             throw new IllegalArgumentException("Incorrect value for result");
         this.result = result;
     }

@@ -18,6 +18,7 @@ import com.quararix.android.apps.battleship.model.Player;
 import com.quararix.android.apps.battleship.social.PlayerSocialInfo;
 import com.quararix.android.apps.battleship.social.ScoreloopPlayersInfoCache;
 import com.quararix.android.apps.battleship.ui.arrangement.ShipsArrangementActivity;
+import com.quararix.android.apps.battleship.ui.invite.InviteDialog;
 import com.quararix.android.apps.battleship.ui.view.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -190,8 +191,8 @@ public class PlayersAdapter extends BaseAdapter {
                     player.setStatus(Player.Status.INVITED);
                     BattleShipApplication.getInstance().getServer().discoverBluetoothGet();
 
-                    // After 30000 ms, the same 30 s as InviteDialog.CLOSE_DELAY, an invitation
-                    // still marked INVITED falls back to FREE.
+                    // After InviteDialog.CLOSE_DELAY (30 s), an invitation still marked INVITED
+                    // falls back to FREE.
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -201,7 +202,7 @@ public class PlayersAdapter extends BaseAdapter {
                                 BattleShipApplication.getInstance().getServer().discoverBluetoothGet();
                             }
                         }
-                    }, 30000);
+                    }, InviteDialog.CLOSE_DELAY);
 
                 }
             });

@@ -43,12 +43,12 @@ public class PlayersSearchPresenter
             this.address = address;
             this.player = player;
             inviteTime = System.currentTimeMillis();
-            handler.postDelayed(this, 30000);
+            handler.postDelayed(this, InviteDialog.CLOSE_DELAY);
         }
 
         public boolean isExpired()
         {
-            return System.currentTimeMillis() - inviteTime > 30000;
+            return System.currentTimeMillis() - inviteTime > InviteDialog.CLOSE_DELAY;
         }
 
         public boolean isShowd()

@@ -34,8 +34,8 @@ public class BattleFieldPaint extends BattleField {
 	public static final int[] SHIPS_LIMIT = new int[] { 0, 4, 3, 2, 1 };
 
 	private ArrayList<Point> points = new ArrayList<Point>();
-	private boolean[][] resultShips = new boolean[10][10];
-	private boolean[][] lastShipBard = new boolean[10][10];
+	private boolean[][] resultShips = new boolean[FIELD_SIZE][FIELD_SIZE];
+	private boolean[][] lastShipBard = new boolean[FIELD_SIZE][FIELD_SIZE];
 	private boolean isMineMode = false;
 	private Point mine = null;
 	private Listener listener;
@@ -106,7 +106,7 @@ public class BattleFieldPaint extends BattleField {
 	}
 
 	public void setItems(List<Item> items) {
-		resultShips = new boolean[10][10];
+		resultShips = new boolean[FIELD_SIZE][FIELD_SIZE];
 		mine = null;
 		for (Item item : items) {
 			// Start and end are inclusive, and start must not exceed end on either axis, or no
@@ -150,15 +150,15 @@ public class BattleFieldPaint extends BattleField {
 
 	private void addResultShips(boolean isLine) {
 		// The preview is reset on every attempt. It stays drawn even when the shape is rejected.
-		lastShipBard = new boolean[10][10];
+		lastShipBard = new boolean[FIELD_SIZE][FIELD_SIZE];
 		if (points.size() > 0) {
 			centerPoint = getCenterTouch();
 			centerPoint.x = getColumnByPoint(centerPoint.x, getWidth());
 			centerPoint.y = getColumnByPoint(centerPoint.y, getHeight());
 			// Snaps the centre to the middle of its cell. With width 480 and column 5, x becomes
 			// (5.5 / 10) * 480 = 264.
-			centerPoint.x = (int) ((1.0 * centerPoint.x + 0.5) / 10.0 * getWidth());
-			centerPoint.y = (int) ((1.0 * centerPoint.y + 0.5) / 10.0 * getHeight());
+			centerPoint.x = (int) ((1.0 * centerPoint.x + 0.5) / FIELD_SIZE * getWidth());
+			centerPoint.y = (int) ((1.0 * centerPoint.y + 0.5) / FIELD_SIZE * getHeight());
 			Point maxRemovedPoint = getMaxRemoved(centerPoint);
 			boolean vertical = Math.pow(maxRemovedPoint.x - centerPoint.x, 2) > Math.pow(maxRemovedPoint.y - centerPoint.y, 2);
 			shipRect = getShipMaxRect(centerPoint, isLine);
@@ -269,8 +269,8 @@ public class BattleFieldPaint extends BattleField {
 		for (int x = 0; x < lastShipBard.length; x++) {
 			for (int y = 0; y < lastShipBard.length; y++) {
 				if (lastShipBard[x][y]) {
-					canvas.drawRect(new Rect(x * getWidth() / 10, y * getHeight() / 10,
-							(x + 1) * getWidth() / 10, (y + 1) * getHeight() / 10), paint);
+					canvas.drawRect(new Rect(x * getWidth() / FIELD_SIZE, y * getHeight() / FIELD_SIZE,
+							(x + 1) * getWidth() / FIELD_SIZE, (y + 1) * getHeight() / FIELD_SIZE), paint);
 				}
 			}
 		}
@@ -305,11 +305,11 @@ public class BattleFieldPaint extends BattleField {
 	 * 480 = 5.
 	 */
 	private int getColumnByPoint(int point, int size) {
-		return Math.max(0, Math.min(((point * 10) / size), 9));
+		return Math.max(0, Math.min(((point * FIELD_SIZE) / size), FIELD_SIZE - 1));
 	}
 
 	private int getCorrectIndex(int i) {
-		return i < 0 ? 0 : i >= 10 ? 9 : i;
+		return i < 0 ? 0 : i >= FIELD_SIZE ? FIELD_SIZE - 1 : i;
 	}
 
 	private Point getEndOfShip(boolean[][] resultShip, int x, int y) {
@@ -369,8 +369,8 @@ public class BattleFieldPaint extends BattleField {
 	private Rect getRectResult(int x, int y) {
 		int width = getWidth();
 		int height = getHeight();
-		return new Rect(x * width / 10, y * height / 10, (x + 1) * width / 10,
-				(y + 1) * height / 10);
+		return new Rect(x * width / FIELD_SIZE, y * height / FIELD_SIZE, (x + 1) * width / FIELD_SIZE,
+				(y + 1) * height / FIELD_SIZE);
 	}
 
 	/**
@@ -403,19 +403,19 @@ public class BattleFieldPaint extends BattleField {
 			// With isLine every point counts. Sides start at the centre, so a side with no points
 			// gives a zero arm.
 			if (point.y <= centerPoint.y && Math.pow(top.y - centerPoint.y, 2) < Math.pow(point.y - centerPoint.y, 2)
-					&& (Math.abs(point.x - centerPoint.x) < getWidth() / 10 / 2 || isLine)) {
+					&& (Math.abs(point.x - centerPoint.x) < getWidth() / FIELD_SIZE / 2 || isLine)) {
 				top = point;
 			}
 			if (point.y >= centerPoint.y && Math.pow(bottom.y - centerPoint.y, 2) < Math.pow(point.y - centerPoint.y, 2)
-					&& (Math.abs(point.x - centerPoint.x) < getWidth() / 10 / 2 || isLine)) {
+					&& (Math.abs(point.x - centerPoint.x) < getWidth() / FIELD_SIZE / 2 || isLine)) {
 				bottom = point;
 			}
 			if (point.x <= centerPoint.x && Math.pow(left.x - centerPoint.x, 2) < Math.pow(point.x - centerPoint.x, 2)
-					&& (Math.abs(point.y - centerPoint.y) < getHeight() / 10 / 2 || isLine)) {
+					&& (Math.abs(point.y - centerPoint.y) < getHeight() / FIELD_SIZE / 2 || isLine)) {
 				left = point;
 			}
 			if (point.x >= centerPoint.x && Math.pow(right.x - centerPoint.x, 2) < Math.pow(point.x - centerPoint.x, 2)
-					&& (Math.abs(point.y - centerPoint.y) < getHeight() / 10 / 2 || isLine)) {
+					&& (Math.abs(point.y - centerPoint.y) < getHeight() / FIELD_SIZE / 2 || isLine)) {
 				right = point;
 			}
 		}
@@ -430,17 +430,17 @@ public class BattleFieldPaint extends BattleField {
 		ArrayList<ShipItem> result = null;
 		// The mine cell is left out so it is never reported as a ship. Each traced ship is then
 		// cleared so it is counted once.
-		boolean[][] localShip = new boolean[10][10];
-		for (int x = 0; x < 10; x++) {
-			for (int y = 0; y < 10; y++) {
+		boolean[][] localShip = new boolean[FIELD_SIZE][FIELD_SIZE];
+		for (int x = 0; x < FIELD_SIZE; x++) {
+			for (int y = 0; y < FIELD_SIZE; y++) {
 				if ((mine == null) || (mine.x != x) || (mine.y != y)) {
 					localShip[x][y] = resultShip[x][y];
 				}
 			}
 		}
 		result = new ArrayList<ShipItem>();
-		for (int x = 0; x < 10; x++) {
-			for (int y = 0; y < 10; y++) {
+		for (int x = 0; x < FIELD_SIZE; x++) {
+			for (int y = 0; y < FIELD_SIZE; y++) {
 				if (localShip[x][y]) {
 					Point start = getStartOfShip(localShip, x, y);
 					Point end = getEndOfShip(localShip, x, y);
@@ -520,8 +520,8 @@ public class BattleFieldPaint extends BattleField {
 	private boolean isLineDraw() {
 		int pointX = -1;
 		int pointY = -1;
-		for (int x = 0; x < 10; x++) {
-			for (int y = 0; y < 10; y++) {
+		for (int x = 0; x < FIELD_SIZE; x++) {
+			for (int y = 0; y < FIELD_SIZE; y++) {
 				Rect rect = getRectResult(x, y);
 				for (Point point : points) {
 					if (rect.contains(point.x, point.y)) {
@@ -543,7 +543,7 @@ public class BattleFieldPaint extends BattleField {
 
 	private boolean isShipCross() {
 		if (points.size() > 1) {
-			int cellWidth = Math.min(getHeight() / 10, getWidth() / 10);
+			int cellWidth = Math.min(getHeight() / FIELD_SIZE, getWidth() / FIELD_SIZE);
 			for (int i = 0; i < points.size() - 1; i++) {
 				Point start = points.get(i);
 				Point end = points.get(i + 1);
@@ -556,8 +556,8 @@ public class BattleFieldPaint extends BattleField {
 					i--;
 				}
 			}
-			for (int x = 0; x < 10; x++) {
-				for (int y = 0; y < 10; y++) {
+			for (int x = 0; x < FIELD_SIZE; x++) {
+				for (int y = 0; y < FIELD_SIZE; y++) {
 					Rect rect = getRectResult(x, y);
 					for (Point point : points) {
 						if (rect.contains(point.x, point.y) && resultShips[x][y]) {
@@ -584,7 +584,7 @@ public class BattleFieldPaint extends BattleField {
 			double diff = getLength(points.get(0), points.get(points.size() - 1));
 			// A 300 px stroke whose ends are 120 px apart has ratio 0.4 and is treated as a curl.
 			// With width 480, any stroke shorter than 48 px counts as a tap.
-			if (((diff / total) <= MIN_LENGTH_DIFF) || (total < getWidth() / 10)) {
+			if (((diff / total) <= MIN_LENGTH_DIFF) || (total < getWidth() / FIELD_SIZE)) {
 				addResultShips(false);
 			} else {
 				if (isShipCross()) {
@@ -603,8 +603,8 @@ public class BattleFieldPaint extends BattleField {
 			if (isMineMode && (mine != null)) {
 				notifyError(R.string.mine_already_setted);
 			} else {
-				for (int x = 0; x < 10; x++) {
-					for (int y = 0; y < 10; y++) {
+				for (int x = 0; x < FIELD_SIZE; x++) {
+					for (int y = 0; y < FIELD_SIZE; y++) {
 						// New cells are not in resultShips yet, so any hit means contact with an
 						// existing ship, diagonals included.
 						if (ships[x][y] && (shipsCount(resultShips, x, y) != 0)) {
@@ -613,8 +613,8 @@ public class BattleFieldPaint extends BattleField {
 						}
 					}
 				}
-				for (int x = 0; x < 10; x++) {
-					for (int y = 0; y < 10; y++) {
+				for (int x = 0; x < FIELD_SIZE; x++) {
+					for (int y = 0; y < FIELD_SIZE; y++) {
 						if (ships[x][y]) {
 							// The mine is stored in resultShips too. getShips filters it back out
 							// by position.
@@ -635,8 +635,8 @@ public class BattleFieldPaint extends BattleField {
 	}
 
 	private void onRemoveShips(boolean[][] removed) {
-		for (int x = 0; x < 10; x++) {
-			for (int y = 0; y < 10; y++) {
+		for (int x = 0; x < FIELD_SIZE; x++) {
+			for (int y = 0; y < FIELD_SIZE; y++) {
 				if (removed[x][y] && resultShips[x][y]) {
 					removeRecursive(resultShips, x, y);
 					if ((mine != null) && (mine.x == x) && (mine.y == y)) {
@@ -672,7 +672,7 @@ public class BattleFieldPaint extends BattleField {
 
 	private void removeResultShips() {
 		if (points.size() > 1) {
-			int cellWidth = Math.min(getHeight() / 10, getWidth() / 10);
+			int cellWidth = Math.min(getHeight() / FIELD_SIZE, getWidth() / FIELD_SIZE);
 			for (int i = 0; i < points.size() - 1; i++) {
 				Point start = points.get(i);
 				Point end = points.get(i + 1);
@@ -686,9 +686,9 @@ public class BattleFieldPaint extends BattleField {
 			}
 			// Marks the cells touched by the stroke. This local array shadows the field, which is
 			// left unchanged here.
-			boolean[][] resultShips = new boolean[10][10];
-			for (int x = 0; x < 10; x++) {
-				for (int y = 0; y < 10; y++) {
+			boolean[][] resultShips = new boolean[FIELD_SIZE][FIELD_SIZE];
+			for (int x = 0; x < FIELD_SIZE; x++) {
+				for (int y = 0; y < FIELD_SIZE; y++) {
 					Rect rect = getRectResult(x, y);
 					for (Point point : points) {
 						if (rect.contains(point.x, point.y)) {
@@ -708,7 +708,7 @@ public class BattleFieldPaint extends BattleField {
 			// Counts the 3x3 block including the cell itself. Negative offsets are clamped to 0,
 			// so edge cells may be counted twice. Callers only test for non-zero.
 			for (int y = -1; y < 2; y++) {
-				if (((posX + x) < 10) && ((posY + y) < 10)
+				if (((posX + x) < FIELD_SIZE) && ((posY + y) < FIELD_SIZE)
 						&& ships[Math.max(0, posX + x)][Math.max(0, posY + y)]) {
 					count++;
 				}

@@ -50,12 +50,12 @@ public class BattleFieldShot extends BattleField {
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			// Maps the touch point to a cell on a 10x10 grid, e.g. x=250 on a 500px-wide view
 			// gives column 5.
-			int x = (int) (event.getX() * 10f / getWidth());
-			int y = (int) (event.getY() * 10f / getHeight());
+			int x = (int) (event.getX() * FIELD_SIZE / getWidth());
+			int y = (int) (event.getY() * FIELD_SIZE / getHeight());
 			// A touch on the far edge or outside the view can give 10 or a negative value, so both
 			// axes are clamped to 0..9.
-			x = x < 10 ? x : 9;
-			y = y < 10 ? y : 9;
+			x = x < FIELD_SIZE ? x : FIELD_SIZE - 1;
+			y = y < FIELD_SIZE ? y : FIELD_SIZE - 1;
 			x = x < 0 ? 0 : x;
 			y = y < 0 ? 0 : y;
 			if (listener != null) {
@@ -99,7 +99,7 @@ public class BattleFieldShot extends BattleField {
 			long d = current - tempItemsShowed;
 			// Alpha fades linearly from 255 to 0 over TEMP_SHOWED_DELAY. At d=1500 ms it is 255 -
 			// 382500/3000 = 128, and it is clamped to 0..255.
-			drawItems(canvas, tempItems, (int) Math.max(0, Math.min(255, 255 - 255 * d / TEMP_SHOWED_DELAY)));
+			drawItems(canvas, tempItems, (int) Math.max(0, Math.min(MAX_ALPHA, MAX_ALPHA - MAX_ALPHA * d / TEMP_SHOWED_DELAY)));
 		}
 	}
 	

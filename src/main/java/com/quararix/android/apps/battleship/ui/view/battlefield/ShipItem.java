@@ -49,7 +49,7 @@ public class ShipItem implements Item {
 
 	@Override
 	public String getType() {
-		int i = isHorizontal() ? 1 : 0;
+		int i = isHorizontal() ? TYPE_HORIZONTAL : TYPE_VERTICAL;
 		int length = getLength();
 		// A length outside 1..4 throws ArrayIndexOutOfBoundsException.
 		return TYPE_SHIPS[i][length - 1];

@@ -15,19 +15,19 @@ import java.io.OutputStream;
  * constructed.
  */
 public class BluetoothConnection implements IConnection {
-	private android.bluetooth.BluetoothSocket socket;
+	private BluetoothSocket socket;
 	private boolean isServer = false;
 	private PlayerDevice device;
 
 	/**
 	 * This constructor marks the connection as the client side.
 	 */
-	public BluetoothConnection(android.bluetooth.BluetoothSocket socket) {
+	public BluetoothConnection(BluetoothSocket socket) {
 		this.socket = socket;
 		device = new PlayerDevice(socket.getRemoteDevice());
 	}
 	
-	public BluetoothConnection(android.bluetooth.BluetoothSocket socket, boolean isServer) {
+	public BluetoothConnection(BluetoothSocket socket, boolean isServer) {
 		this.isServer = isServer;
 		this.socket = socket;
 		device = new PlayerDevice(socket.getRemoteDevice());

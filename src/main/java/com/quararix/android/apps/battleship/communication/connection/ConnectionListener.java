@@ -34,36 +34,33 @@ public abstract class ConnectionListener implements IConnectionListener {
 		// still contains this connection.
 		connections.remove(from);
 		
-		IConnection socket = null;
-		BufferedReader reader = null;
-		PrintWriter writer = null;
 		if(connection != null){
-			socket = connection.socket;
-			reader = connection.reader;
-			writer = connection.writer;
-		}
-		
-		// Each resource is closed separately, so a failure closing the socket still closes the
-		// reader and writer.
-		if(socket != null){
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		if(reader != null){
-			try {
-				reader.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		if(writer != null){
-			writer.close();
-		}
-		if(connection != null){
+			close(connection);
 			ELog.e("disconneced from " + from);
+		}
+	}
+	
+	/**
+	 * Each resource is closed separately, so a failure closing the socket still closes the reader
+	 * and writer. The streams are null when opening them failed.
+	 */
+	private void close(Connection connection){
+		if(connection.socket != null){
+			try {
+				connection.socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if(connection.reader != null){
+			try {
+				connection.reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if(connection.writer != null){
+			connection.writer.close();
 		}
 	}
 	
@@ -189,22 +186,7 @@ public abstract class ConnectionListener implements IConnectionListener {
 			ELog.e(e.toString());
 			Connection connection = connections.get(address);
 			if(connection != null && connection.socket != null){
-				try {
-					connection.socket.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
-				// The streams are null when opening them failed.
-				if(connection.reader != null){
-					try {
-						connection.reader.close();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
-				}
-				if(connection.writer != null){
-					connection.writer.close();
-				}
+				close(connection);
 			}
 			connections.remove(address);
 		}

@@ -177,7 +177,7 @@ public class ConnectionRulesTest {
     }
 
     @Test
-    public void gameMessagesCountOnlyFromTheCurrentOpponent() {
+    public void gameMessagesCountOnlyFromTheCurrentOpponentAndChangeTheGameOnTheScreensThread() throws Exception {
         BattleShipApplication app = BattleShipApplication.getInstance();
         app.getSettings().setPlayerAddress("10.0.0.7:9999");
         Game game = new Game(app, new Handler(Looper.getMainLooper()));
@@ -194,8 +194,13 @@ public class ConnectionRulesTest {
         assertEquals(0, game.getOpponentHitShots().size());
         assertTrue(game.getState() instanceof OpponentTurnGameState);
 
-        // the opponent's other connection, on another port, counts
-        new ProtocolListener().onReceiveMessage(new Gson().toJson(new Message(action, shot)), "10.0.0.7:41234");
+        // the opponent's other connection, on another port, counts, once the screen's thread runs
+        Thread reader = new Thread(() -> new ProtocolListener().onReceiveMessage(
+                new Gson().toJson(new Message(action, shot)), "10.0.0.7:41234"));
+        reader.start();
+        reader.join();
+        assertEquals(0, game.getOpponentHitShots().size());
+        Screens.idle(10);
         assertEquals(1, game.getOpponentHitShots().size());
         assertTrue(game.getState() instanceof GameFinishedState);
     }

@@ -29,14 +29,19 @@ public class ShootMessageInvoker extends BaseMessageInvoker {
    public void onReceive(Message message, String address) {
       String jsonMessage = message.getData();
       Gson gson = new Gson();
-      ShootInfoDTO shootInfoDTO = gson.fromJson(jsonMessage, ShootInfoDTO.class);
+      final ShootInfoDTO shootInfoDTO = gson.fromJson(jsonMessage, ShootInfoDTO.class);
       BattleShipApplication application = BattleShipApplication.getInstance();
-      Game game = application.getGame();
+      final Game game = application.getGame();
       // Ignored when no game is running, when the payload is empty, or when the sender is not the
-      // current opponent stored in settings.
+      // current opponent stored in settings. The shot runs on the game's handler, the screen's
+      // thread, so the game's lists never change while the screen walks them.
       if (game != null && shootInfoDTO != null
             && ScoreloopPlayersInfoCache.isAddressEqual(address, application.getSettings().getPlayerAddress())) {
-         game.onReceiveShoot(shootInfoDTO.xPosition, shootInfoDTO.yPosition);
+         game.getHandler().post(new Runnable() {
+            public void run() {
+               game.onReceiveShoot(shootInfoDTO.xPosition, shootInfoDTO.yPosition);
+            }
+         });
       }
    }
 

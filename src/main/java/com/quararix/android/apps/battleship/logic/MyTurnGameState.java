@@ -149,8 +149,9 @@ public class MyTurnGameState extends BaseGameState {
                     if (game.isShipSunk(mine, game.myHitShots)) {
                         fireMessage(R.string.message_mine_detonate);
                         game.opponentSunkMines.add(mine);
-                        if (game.getState() != game.gameFinished)
+                        if (game.getState() != game.gameFinished) {
                             game.setState(game.opponentTurnGameState);
+                        }
                         markAreaAroundShip(mine);
                     } else {
                         fireMessage(R.string.message_hit);
